@@ -1,0 +1,49 @@
+package com.dramevik.sunyard;
+
+class CardReadTask implements Runnable {
+    final DeviceController owner;
+    final int command;
+    final int slot;
+    final int mode;
+
+    CardReadTask(DeviceController owner, final int command, final int slot, final int mode) {
+        this.owner = owner;
+        this.command = command;
+        this.slot = slot;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        if (owner.isConnected()) {
+            String[] readResult = owner.executeCardCommand(command, slot);
+            String message;
+            String[] finalResult;
+            int code;
+            if (readResult != null) {
+                if (!readResult[0].equalsIgnoreCase("200")) {
+                    owner.notifyTransactionResult(Integer.parseInt(readResult[0]), readResult[1], "");
+                    return;
+                }
+
+                finalResult = owner.parseCardResponse(readResult, mode);
+                if (finalResult != null) {
+                    if (finalResult[0].equalsIgnoreCase("200")) {
+                        owner.notifyTransactionResult(200, "Success", finalResult[2]);
+                        return;
+                    }
+
+                    code = Integer.parseInt(finalResult[0]);
+                    message = finalResult[1];
+                    owner.notifyTransactionResult(code, message, "");
+                    return;
+                }
+            }
+
+            owner.notifyTransactionResult(600, "Unknown Exception", "");
+        } else {
+            owner.notifyTransactionResult(2, "Device not connected", "");
+        }
+
+    }
+}
