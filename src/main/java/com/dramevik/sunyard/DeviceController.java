@@ -288,6 +288,7 @@ public class DeviceController {
 
     public void disconnectDevice(ConnectionCallback callback) {
         this.listener = callback;
+        this.unregisterStateReceiver();
         if (this.isConnected()) {
             ConnectionManager.getInstance(this.activity).disconnect(new DisconnectListener(this));
         } else {

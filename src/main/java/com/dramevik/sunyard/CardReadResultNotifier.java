@@ -1,0 +1,20 @@
+package com.dramevik.sunyard;
+
+class CardReadResultNotifier implements Runnable {
+    final DeviceController owner;
+    final int code;
+    final String message;
+    final String data;
+
+    CardReadResultNotifier(DeviceController owner, int code, String message, String data) {
+        this.owner = owner;
+        this.code = code;
+        this.message = message;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        owner.transactionCallback.onCardRead(code, message, data);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dramevik.sunyard.callback;
+
+public interface CardInfoCallback {
+    void onCardInfo(int code, String message, String data);
+}

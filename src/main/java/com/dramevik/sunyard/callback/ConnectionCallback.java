@@ -1,0 +1,5 @@
+package com.dramevik.sunyard.callback;
+
+public interface ConnectionCallback {
+    void onConnectionStatus(int code, String message);
+}

@@ -1,0 +1,5 @@
+package com.dramevik.sunyard.util;
+
+public class CardReadFlags {
+    public static byte value;
+}
