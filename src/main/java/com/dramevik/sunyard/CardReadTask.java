@@ -20,7 +20,7 @@ class CardReadTask implements Runnable {
             String message;
             String[] finalResult;
             int code;
-            if (readResult != null) {
+            if (readResult != null && !readResult[0].isEmpty()) {
                 if (!readResult[0].equalsIgnoreCase("200")) {
                     owner.notifyTransactionResult(Integer.parseInt(readResult[0]), readResult[1], "");
                     return;

@@ -9,7 +9,6 @@ import com.dramevik.sunyard.callback.CardReadCallback;
 import com.dramevik.sunyard.callback.ConnectionCallback;
 import com.dramevik.sunyard.callback.KeyLoadCallback;
 import com.dramevik.sunyard.util.CardDataParser;
-import com.dramevik.sunyard.util.CardReadFlags;
 import com.reader.core.ConnectionManager;
 import com.reader.core.exception.CommunicationException;
 import com.reader.core.exception.DeviceException;
@@ -62,23 +61,23 @@ public class DeviceController {
     String[] executeCardCommand(int readMode, int timeout) {
         String[] result = new String[]{"", "", ""};
         String commandData = timeout + "000000000005" +
-                (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(new Date()).substring(2) + "00000000";
-        CardReadFlags.value = 0;
-        CardReadFlags.value = (byte) (CardReadFlags.value | 1);
+                (new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)).format(new Date()).substring(2) + "00000000";
+        byte flags = 0;
+        flags = (byte) (flags | 1);
         switch (readMode) {
             case 0:
-                CardReadFlags.value = (byte) (CardReadFlags.value | 128);
+                flags = (byte) (flags | 128);
                 break;
             case 1:
                 break;
             case 2:
-                CardReadFlags.value = (byte) (CardReadFlags.value | 128);
+                flags = (byte) (flags | 128);
                 // falls through: mode 2 also sets the mode 3 flag
             case 3:
-                CardReadFlags.value = (byte) (CardReadFlags.value | 64);
+                flags = (byte) (flags | 64);
         }
 
-        ReadCardCommand command = new ReadCardCommand(CardReadFlags.value, (byte) 0, HexConverter.convert(commandData));
+        ReadCardCommand command = new ReadCardCommand(flags, (byte) 0, HexConverter.convert(commandData));
         byte[] response = null;
         String partialData = null;
 

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
@@ -206,11 +207,30 @@ public class DeviceControllerTest {
     }
 
     @Test
-    public void cardReadReportsAFailedResultStep() throws InterruptedException {
+    public void cardReadReportsAFailedStep() throws InterruptedException {
         connect();
         controller.device.queue(CARD_REPLY);
         controller.device.queue(new DeviceException(-201, ""));
         startCardRead(1);
         assertEquals(Arrays.asList(201, "Device busy", ""), next());
+
+        controller.device.queue(new byte[0]);
+        startCardRead(1);
+        assertEquals(Arrays.asList(600, "Unknown Exception", ""), next());
+    }
+
+    @Test
+    public void cardReadWorksWhereTheLocaleHasOtherDigits() throws InterruptedException {
+        connect();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
+        try {
+            controller.device.queue(CARD_REPLY);
+            controller.device.queue(RESULT_REPLY);
+            startCardRead(1);
+            assertEquals(Arrays.asList(200, "Success", "12AB\n34\n"), next());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

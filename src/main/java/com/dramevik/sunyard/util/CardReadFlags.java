@@ -1,5 +1,0 @@
-package com.dramevik.sunyard.util;
-
-public class CardReadFlags {
-    public static byte value;
-}
