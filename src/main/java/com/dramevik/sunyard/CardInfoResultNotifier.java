@@ -15,6 +15,6 @@ class CardInfoResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        owner.readCallback.onCardInfo(code, message, data);
+        owner.cardInfoCallback.onCardInfo(code, message, data);
     }
 }

@@ -32,7 +32,7 @@ class CardInfoTask implements Runnable {
                 try {
                     response = owner.device.execute(command, 100);
                 } catch (CommunicationException e) {
-                    owner.postResult(300, "Unknown Exception", "");
+                    owner.postCardInfoResult(300, "Unknown Exception", "");
                     return;
                 } catch (DeviceException e) {
                     int code = e.getCode();
@@ -67,7 +67,7 @@ class CardInfoTask implements Runnable {
                             code = 500;
                     }
 
-                    owner.postResult(code, message, "");
+                    owner.postCardInfoResult(code, message, "");
                     return;
                 } catch (PartialResponseException e) {
                     // partial responses are collected and the command is retried
@@ -95,7 +95,7 @@ class CardInfoTask implements Runnable {
                             code = 400;
                     }
 
-                    owner.postResult(code, message, "");
+                    owner.postCardInfoResult(code, message, "");
                     return;
                 }
 
@@ -103,16 +103,16 @@ class CardInfoTask implements Runnable {
                     try {
                         cardInfo = CryptoUtil.encode(response).substring(4);
                     } catch (Exception e) {
-                        owner.postResult(700, "Unknown Exception", "");
+                        owner.postCardInfoResult(700, "Unknown Exception", "");
                         return;
                     }
                 }
 
-                owner.postResult(200, "Success", cardInfo);
+                owner.postCardInfoResult(200, "Success", cardInfo);
                 return;
             }
         } else {
-            owner.postResult(2, "Device not connected", "");
+            owner.postCardInfoResult(2, "Device not connected", "");
         }
     }
 }

@@ -15,6 +15,6 @@ class CardReadResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        owner.transactionCallback.onCardRead(code, message, data);
+        owner.cardReadCallback.onCardRead(code, message, data);
     }
 }

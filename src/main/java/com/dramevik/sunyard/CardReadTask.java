@@ -22,27 +22,27 @@ class CardReadTask implements Runnable {
             int code;
             if (readResult != null && !readResult[0].isEmpty()) {
                 if (!readResult[0].equalsIgnoreCase("200")) {
-                    owner.notifyTransactionResult(Integer.parseInt(readResult[0]), readResult[1], "");
+                    owner.notifyCardReadResult(Integer.parseInt(readResult[0]), readResult[1], "");
                     return;
                 }
 
                 finalResult = owner.parseCardResponse(readResult, mode);
                 if (finalResult != null) {
                     if (finalResult[0].equalsIgnoreCase("200")) {
-                        owner.notifyTransactionResult(200, "Success", finalResult[2]);
+                        owner.notifyCardReadResult(200, "Success", finalResult[2]);
                         return;
                     }
 
                     code = Integer.parseInt(finalResult[0]);
                     message = finalResult[1];
-                    owner.notifyTransactionResult(code, message, "");
+                    owner.notifyCardReadResult(code, message, "");
                     return;
                 }
             }
 
-            owner.notifyTransactionResult(600, "Unknown Exception", "");
+            owner.notifyCardReadResult(600, "Unknown Exception", "");
         } else {
-            owner.notifyTransactionResult(2, "Device not connected", "");
+            owner.notifyCardReadResult(2, "Device not connected", "");
         }
 
     }

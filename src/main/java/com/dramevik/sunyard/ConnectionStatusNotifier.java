@@ -13,6 +13,6 @@ class ConnectionStatusNotifier implements Runnable {
 
     @Override
     public void run() {
-        owner.listener.onConnectionStatus(code, message);
+        owner.connectionCallback.onConnectionStatus(code, message);
     }
 }

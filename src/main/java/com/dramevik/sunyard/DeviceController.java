@@ -27,10 +27,10 @@ import java.util.Locale;
 public class DeviceController {
 
     private Activity activity;
-    ConnectionCallback listener;
-    CardReadCallback transactionCallback;
-    CardInfoCallback readCallback;
-    KeyLoadCallback keyCallback;
+    ConnectionCallback connectionCallback;
+    CardReadCallback cardReadCallback;
+    CardInfoCallback cardInfoCallback;
+    KeyLoadCallback keyLoadCallback;
     private String deviceAddress;
     private String deviceName;
     private boolean receiverRegistered = false;
@@ -54,7 +54,7 @@ public class DeviceController {
         activity.runOnUiThread(new ConnectionStatusNotifier(this, code, message));
     }
 
-    void postResult(final int code, final String message, final String data) {
+    void postCardInfoResult(final int code, final String message, final String data) {
         this.activity.runOnUiThread(new CardInfoResultNotifier(this, code, message, data));
     }
 
@@ -266,11 +266,11 @@ public class DeviceController {
 
     }
 
-    final void notifyTransactionStatus(final int code, final String message) {
+    final void notifyKeyLoadResult(final int code, final String message) {
         activity.runOnUiThread(new KeyLoadResultNotifier(this, code, message));
     }
 
-    final void notifyTransactionResult(final int code, final String message, final String data) {
+    final void notifyCardReadResult(final int code, final String message, final String data) {
         this.activity.runOnUiThread(new CardReadResultNotifier(this, code, message, data));
     }
 
@@ -281,12 +281,12 @@ public class DeviceController {
     public void connectDevice(final String address, final String name, ConnectionCallback callback) {
         this.deviceAddress = address;
         this.deviceName = name;
-        this.listener = callback;
+        this.connectionCallback = callback;
         (new Thread(new ConnectTask(this))).start();
     }
 
     public void disconnectDevice(ConnectionCallback callback) {
-        this.listener = callback;
+        this.connectionCallback = callback;
         this.unregisterStateReceiver();
         if (this.isConnected()) {
             ConnectionManager.getInstance(this.activity).disconnect(new DisconnectListener(this));
@@ -297,17 +297,17 @@ public class DeviceController {
     }
 
     public void readCardInfo(CardInfoCallback callback) {
-        this.readCallback = callback;
+        this.cardInfoCallback = callback;
         (new Thread(new CardInfoTask(this))).start();
     }
 
     public void startCardRead(final int cmd, final int slot, final int mode, CardReadCallback callback) {
-        this.transactionCallback = callback;
+        this.cardReadCallback = callback;
         (new Thread(new CardReadTask(this, cmd, slot, mode))).start();
     }
 
     public void loadKey(final int keyType, final byte[] keyData, KeyLoadCallback callback) {
-        this.keyCallback = callback;
+        this.keyLoadCallback = callback;
         (new Thread(new KeyLoadTask(this, keyType, keyData))).start();
     }
 

@@ -13,6 +13,6 @@ class KeyLoadResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        owner.keyCallback.onKeyLoad(code, message);
+        owner.keyLoadCallback.onKeyLoad(code, message);
     }
 }

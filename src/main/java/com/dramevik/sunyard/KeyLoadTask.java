@@ -66,7 +66,7 @@ class KeyLoadTask implements Runnable {
                     try {
                         owner.device.execute(command, 500);
                     } catch (CommunicationException e) {
-                        owner.notifyTransactionStatus(300, "Unknown Exception");
+                        owner.notifyKeyLoadResult(300, "Unknown Exception");
                         return;
                     } catch (DeviceException e) {
                         int errorCode = e.getCode();
@@ -102,7 +102,7 @@ class KeyLoadTask implements Runnable {
                                 message = "Unknown Exception";
                         }
 
-                        owner.notifyTransactionStatus(code, message);
+                        owner.notifyKeyLoadResult(code, message);
                         return;
                     } catch (PartialResponseException e) {
                         // partial responses are collected and the command is retried
@@ -130,16 +130,16 @@ class KeyLoadTask implements Runnable {
                                 code = 400;
                         }
 
-                        owner.notifyTransactionStatus(code, message);
+                        owner.notifyKeyLoadResult(code, message);
                         return;
                     }
 
-                    owner.notifyTransactionStatus(200, "Success");
+                    owner.notifyKeyLoadResult(200, "Success");
                     return;
                 }
             }
         } else {
-            owner.notifyTransactionStatus(2, "Device not connected");
+            owner.notifyKeyLoadResult(2, "Device not connected");
         }
 
     }
