@@ -2,21 +2,21 @@ package com.dramevik.sunyard;
 
 class CardReadTask implements Runnable {
     final DeviceController owner;
-    final int command;
-    final int slot;
-    final int mode;
+    final int readMode;
+    final int timeout;
+    final int resultTimeout;
 
-    CardReadTask(DeviceController owner, final int command, final int slot, final int mode) {
+    CardReadTask(DeviceController owner, final int readMode, final int timeout, final int resultTimeout) {
         this.owner = owner;
-        this.command = command;
-        this.slot = slot;
-        this.mode = mode;
+        this.readMode = readMode;
+        this.timeout = timeout;
+        this.resultTimeout = resultTimeout;
     }
 
     @Override
     public void run() {
         if (owner.isConnected()) {
-            String[] readResult = owner.executeCardCommand(command, slot);
+            String[] readResult = owner.executeCardCommand(readMode, timeout);
             String message;
             String[] finalResult;
             int code;
@@ -26,7 +26,7 @@ class CardReadTask implements Runnable {
                     return;
                 }
 
-                finalResult = owner.parseCardResponse(readResult, mode);
+                finalResult = owner.readCardResult(readResult, resultTimeout);
                 if (finalResult != null) {
                     if (finalResult[0].equalsIgnoreCase("200")) {
                         owner.notifyCardReadResult(200, "Success", finalResult[2]);

@@ -160,7 +160,7 @@ public class DeviceController {
         }
     }
 
-    String[] parseCardResponse(String[] result, int timeout) {
+    String[] readCardResult(String[] result, int timeout) {
         ReadResultCommand command = new ReadResultCommand((byte) 0);
         byte[] response = null;
         String partialData = null;
@@ -301,9 +301,9 @@ public class DeviceController {
         (new Thread(new CardInfoTask(this))).start();
     }
 
-    public void startCardRead(final int cmd, final int slot, final int mode, CardReadCallback callback) {
+    public void startCardRead(final int readMode, final int timeout, final int resultTimeout, CardReadCallback callback) {
         this.cardReadCallback = callback;
-        (new Thread(new CardReadTask(this, cmd, slot, mode))).start();
+        (new Thread(new CardReadTask(this, readMode, timeout, resultTimeout))).start();
     }
 
     public void loadKey(final int keyType, final byte[] keyData, KeyLoadCallback callback) {
