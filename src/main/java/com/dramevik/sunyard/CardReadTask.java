@@ -17,25 +17,20 @@ class CardReadTask implements Runnable {
     public void run() {
         if (owner.isConnected()) {
             String[] readResult = owner.executeCardCommand(readMode, timeout);
-            String message;
-            String[] finalResult;
-            int code;
             if (readResult != null && !readResult[0].isEmpty()) {
                 if (!readResult[0].equalsIgnoreCase("200")) {
                     owner.notifyCardReadResult(Integer.parseInt(readResult[0]), readResult[1], "");
                     return;
                 }
 
-                finalResult = owner.readCardResult(readResult, resultTimeout);
+                String[] finalResult = owner.readCardResult(readResult, resultTimeout);
                 if (finalResult != null) {
                     if (finalResult[0].equalsIgnoreCase("200")) {
                         owner.notifyCardReadResult(200, "Success", finalResult[2]);
                         return;
                     }
 
-                    code = Integer.parseInt(finalResult[0]);
-                    message = finalResult[1];
-                    owner.notifyCardReadResult(code, message, "");
+                    owner.notifyCardReadResult(Integer.parseInt(finalResult[0]), finalResult[1], "");
                     return;
                 }
             }

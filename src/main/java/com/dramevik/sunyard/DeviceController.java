@@ -62,8 +62,7 @@ public class DeviceController {
         String[] result = new String[]{"", "", ""};
         String commandData = timeout + "000000000005" +
                 (new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)).format(new Date()).substring(2) + "00000000";
-        byte flags = 0;
-        flags = (byte) (flags | 1);
+        byte flags = 1;
         switch (readMode) {
             case 0:
                 flags = (byte) (flags | 128);
