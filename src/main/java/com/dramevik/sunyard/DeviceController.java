@@ -1,6 +1,7 @@
 package com.dramevik.sunyard;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
@@ -250,7 +251,7 @@ public class DeviceController {
     final void registerStateReceiver() {
         if (!this.receiverRegistered) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             this.activity.registerReceiver(this.stateReceiver, filter);
             this.receiverRegistered = true;
         }

@@ -54,7 +54,7 @@ public class PrefsStore {
 
     public static String readString(Context context, String key) {
         try {
-            sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+            sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             return sharedPrefs.getString(key, null);
         } catch (Exception ignored) {
         }
@@ -63,7 +63,7 @@ public class PrefsStore {
 
     public static boolean writeString(Context context, String key, String value) {
         try {
-            sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+            sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
             prefsEditor.putString(key, value);
 
@@ -117,8 +117,8 @@ public class PrefsStore {
     }
 
 
-    public boolean getBoolean(SettingKey key, boolean b) {
-        return preferences.getBoolean(key.name(), b);
+    public boolean getBoolean(SettingKey key, boolean def) {
+        return preferences.getBoolean(key.name(), def);
     }
 
 
