@@ -62,81 +62,79 @@ class KeyLoadTask implements Runnable {
             }
 
             while(true) {
-                while(true) {
-                    try {
-                        owner.device.execute(command, 500);
-                    } catch (CommunicationException e) {
-                        owner.notifyKeyLoadResult(300, "Unknown Exception");
-                        return;
-                    } catch (DeviceException e) {
-                        int errorCode = e.getCode();
-                        String message;
-                        int code;
-                        switch(errorCode) {
-                            case -701:
-                                code = 701;
-                                message = "Bluetooth disconnected";
-                                break;
-                            case -601:
-                                code = 601;
-                                message = "Parsing data timeout";
-                                break;
-                            case -301:
-                                code = 500;
-                                message = "Unknown Exception";
-                                break;
-                            case -201:
-                                code = 201;
-                                message = "Device busy";
-                                break;
-                            case -101:
-                                code = 500;
-                                message = "Unknown Exception";
-                                break;
-                            case 65535:
-                                code = 65535;
-                                message = "Data parsing failed";
-                                break;
-                            default:
-                                code = 500;
-                                message = "Unknown Exception";
-                        }
-
-                        owner.notifyKeyLoadResult(code, message);
-                        return;
-                    } catch (PartialResponseException e) {
-                        // partial responses are collected and the command is retried
-                        partialData = partialData + HexConverter.convert(e.getData()) + "\n";
-                        continue;
-                    } catch (CardStatusException e) {
-                        int status = e.getStatus();
-                        String message;
-                        int code;
-                        switch(status) {
-                            case 25856:
-                                code = 25856;
-                                message = "Read card invalid";
-                                break;
-                            case 37376:
-                                code = 37376;
-                                message = "Read card timeout";
-                                break;
-                            case 37632:
-                                code = 37632;
-                                message = "Read Card fail";
-                                break;
-                            default:
-                                message = "Unknown Exception";
-                                code = 400;
-                        }
-
-                        owner.notifyKeyLoadResult(code, message);
-                        return;
+                try {
+                    owner.device.execute(command, 500);
+                } catch (CommunicationException e) {
+                    owner.notifyKeyLoadResult(300, "Unknown Exception");
+                    return;
+                } catch (DeviceException e) {
+                    int errorCode = e.getCode();
+                    String message;
+                    int code;
+                    switch(errorCode) {
+                        case -701:
+                            code = 701;
+                            message = "Bluetooth disconnected";
+                            break;
+                        case -601:
+                            code = 601;
+                            message = "Parsing data timeout";
+                            break;
+                        case -301:
+                            code = 500;
+                            message = "Unknown Exception";
+                            break;
+                        case -201:
+                            code = 201;
+                            message = "Device busy";
+                            break;
+                        case -101:
+                            code = 500;
+                            message = "Unknown Exception";
+                            break;
+                        case 65535:
+                            code = 65535;
+                            message = "Data parsing failed";
+                            break;
+                        default:
+                            code = 500;
+                            message = "Unknown Exception";
                     }
 
-                    owner.notifyKeyLoadResult(200, "Success");
+                    owner.notifyKeyLoadResult(code, message);
+                    return;
+                } catch (PartialResponseException e) {
+                    // partial responses are collected and the command is retried
+                    partialData = partialData + HexConverter.convert(e.getData()) + "\n";
+                    continue;
+                } catch (CardStatusException e) {
+                    int status = e.getStatus();
+                    String message;
+                    int code;
+                    switch(status) {
+                        case 25856:
+                            code = 25856;
+                            message = "Read card invalid";
+                            break;
+                        case 37376:
+                            code = 37376;
+                            message = "Read card timeout";
+                            break;
+                        case 37632:
+                            code = 37632;
+                            message = "Read Card fail";
+                            break;
+                        default:
+                            message = "Unknown Exception";
+                            code = 400;
+                    }
+
+                    owner.notifyKeyLoadResult(code, message);
                     return;
                 }
+
+                owner.notifyKeyLoadResult(200, "Success");
+                return;
             }
         } else {
             owner.notifyKeyLoadResult(2, "Device not connected");
